@@ -1,0 +1,32 @@
+package com.tibco.ep.dtm.administration.configuration;
+
+import com.kabira.platform.component.ComponentException;
+import com.kabira.platform.component.Notifier;
+import com.kabira.platform.management.Target;
+
+/**
+ * Component-level notifier.
+ */
+public class ComponentNotifier extends Notifier {
+
+    /**
+     * Registered before configuration is initialized, so the target is available while
+     * configuration is processed.
+     */
+    @Override
+    protected void preConfigurationInitialize() throws ComponentException {
+
+        /* Register the management target */
+        Target.register(ConfigurationTarget.class);
+    }
+
+    /**
+     * Unregisters by name; this literal must stay equal to ConfigurationTarget.TARGET_NAME.
+     */
+    @Override
+    protected void postConfigurationTerminate() {
+
+        /* Unregister the management target */
+        Target.unregister("configuration");
+    }
+}
