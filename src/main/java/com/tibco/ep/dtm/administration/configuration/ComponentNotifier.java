@@ -21,12 +21,12 @@ public class ComponentNotifier extends Notifier {
     }
 
     /**
-     * Unregisters by name; this literal must stay equal to ConfigurationTarget.TARGET_NAME.
+     * Unregisters the target by its name.
      */
     @Override
     protected void postConfigurationTerminate() {
 
         /* Unregister the management target */
-        Target.unregister("configuration");
+        Target.unregister(ConfigurationTarget.TARGET_NAME);
     }
 }
